@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.renterio.common.xmap.XMap;
+import org.renterio.ecm.automation.AutomationService;
 import org.renterio.ecm.core.api.security.PermissionProvider;
 import org.renterio.ecm.core.event.EventService;
 import org.renterio.ecm.core.schema.SchemaManager;
@@ -71,7 +72,7 @@ public class Framework {
 		}
 		started = true;
 		Object[] host = { new SchemaManager(), new EventService(), new SecurityService(), new PermissionProvider(), new ResourceService(),
-				new DublinCoreStorageService(), new AuditReader(), new DirectoryService(), new UserManager() };
+				new DublinCoreStorageService(), new AuditReader(), new AutomationService(), new DirectoryService(), new UserManager() };
 		for (Object service : host) {
 			services.put(service.getClass(), service);
 			components.put(service.getClass().getName(), new Object[] { service, new HashMap<String, Class<?>>() });

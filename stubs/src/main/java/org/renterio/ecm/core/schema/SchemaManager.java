@@ -31,7 +31,7 @@ public class SchemaManager extends DefaultComponent {
 		schema("ttc", "ttc", "pageTemplate,vignette");
 		schema("ttcn", "ttcn", "picture");
 		schema("cmf", "cmf", "*recipients");
-		type("Root", "Folderish", "", "Domain");
+		type("Root", "Folderish", "dublincore", "Domain");
 		type("Domain", "Folderish,SuperSpace", "dublincore", "WorkspaceRoot,Workspace,Section");
 		type("WorkspaceRoot", "Folderish,HiddenInNavigation", "dublincore", "Workspace");
 		type("Workspace", "Folderish,Space", "dublincore,ttc", "Workspace,Folder,File,Room,PortalSite,ContactMessageFolder");
