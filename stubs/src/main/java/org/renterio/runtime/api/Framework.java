@@ -23,6 +23,8 @@ import org.renterio.ecm.core.security.SecurityService;
 import org.renterio.ecm.directory.api.DirectoryService;
 import org.renterio.ecm.platform.audit.api.AuditReader;
 import org.renterio.ecm.platform.dublincore.service.DublinCoreStorageService;
+import org.renterio.ecm.platform.query.api.PageProviderService;
+import org.renterio.ecm.platform.uidgen.service.UIDGeneratorService;
 import org.renterio.ecm.platform.usermanager.UserManager;
 import org.renterio.runtime.model.ComponentContext;
 import org.renterio.runtime.model.ComponentInstance;
@@ -72,7 +74,7 @@ public class Framework {
 		}
 		started = true;
 		Object[] host = { new SchemaManager(), new EventService(), new SecurityService(), new PermissionProvider(), new ResourceService(),
-				new DublinCoreStorageService(), new AuditReader(), new AutomationService(), new DirectoryService(), new UserManager() };
+				new DublinCoreStorageService(), new AuditReader(), new AutomationService(), new DirectoryService(), new UserManager(), new UIDGeneratorService(), new PageProviderService() };
 		for (Object service : host) {
 			services.put(service.getClass(), service);
 			components.put(service.getClass().getName(), new Object[] { service, new HashMap<String, Class<?>>() });
