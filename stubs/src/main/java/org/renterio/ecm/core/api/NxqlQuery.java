@@ -1,7 +1,6 @@
 // Stands in for the host's query engine: the NXQL subset that the project's queries use, evaluated in memory.
 package org.renterio.ecm.core.api;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
