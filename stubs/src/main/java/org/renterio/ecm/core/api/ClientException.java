@@ -12,8 +12,4 @@ public class ClientException extends RuntimeException {
 	public ClientException(Throwable cause) {
 		super(cause);
 	}
-
-	public ClientException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

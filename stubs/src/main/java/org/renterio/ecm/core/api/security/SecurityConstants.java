@@ -5,15 +5,9 @@ public interface SecurityConstants {
 
 	String EVERYONE = "Everyone";
 
-	String EVERYTHING = "Everything";
-
 	String READ = "Read";
 
 	String WRITE = "Write";
 
 	String REMOVE = "Remove";
-
-	String ADD_CHILDREN = "AddChildren";
-
-	String REMOVE_CHILDREN = "RemoveChildren";
 }
