@@ -73,6 +73,8 @@ public class AcrennesMetaDataTest extends AcrennesTestCase {
 		DocumentModel underHidden = create(hidden.getPathAsString(), "under", "File");
 		this.session.save();
 
+		hidden.setPropertyValue("dc:description", "edited");
+		this.session.saveDocument(hidden);
 		ws.setPropertyValue("tic:academie", "quimper");
 		ws.setPropertyValue("tic:categoriePf", "cat-quimper");
 		ws.setPropertyValue("pilotage:anneeScolaire", "year-quimper");

@@ -35,7 +35,7 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 
 			DocumentModel document = (DocumentModel) eventContext.getSourceDocument();
 			if(document.isProxy() || CyberoDocumentHelper.isRuntimeDocument(document)){
-				return;
+				continue;
 			}
 
 			if("documentModified".equals(event.getName())){
