@@ -86,6 +86,11 @@ public class AcrennesListenersTest extends AcrennesTestCase {
 		folder.setPropertyValue("dc:description", "edited");
 		this.session.saveDocument(folder);
 		assertEquals("dsden", value(folder, "acr:publisher"));
+
+		// a space with no space above it that has a publisher still saves the source it took
+		String top = create("/", "top" + System.nanoTime(), "Domain").getPathAsString();
+		DocumentModel parent = create(top, "folder", "Folder", "acr:publisher", "rectorat");
+		assertEquals("rectorat", value(create(parent.getPathAsString(), "space", "SpaceFolder"), "acr:publisher"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package fr.cybero.ecm.acrennes.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import fr.cybero.ecm.acrennes.core.helper.AcarenResourceLocatorHelper;
@@ -94,5 +95,6 @@ public class AcrennesRulesTest extends AcrennesTestCase {
 	public void resourceIsFoundByKey() {
 		assertTrue(AcarenResourceLocatorHelper.instance().getResourceURL("schemas/acaren.xsd").toString().endsWith("schemas/acaren.xsd"));
 		assertTrue(AcarenResourceLocatorHelper.instance().getResourceFile("schemas/acaren.xsd").isFile());
+		assertNull(AcarenResourceLocatorHelper.instance().getResourceFile("schemas/unknown.xsd"));
 	}
 }

@@ -68,7 +68,7 @@ public class AcarenResourceLocatorHelper implements ResourceLocator {
 
         try {
             // File(URI) accepts only file: URIs, so the resource must resolve to a file on disk.
-            return new File(url.toURI());
+            return (null == url) ? null : new File(url.toURI());
         } catch (URISyntaxException e) {
             log.error("Failed to get the file from key '" + key + "', error: " + e.getMessage());
             // A malformed URI is logged and gives null instead of an exception.

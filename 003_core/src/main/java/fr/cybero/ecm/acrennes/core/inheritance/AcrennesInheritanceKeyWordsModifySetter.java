@@ -58,7 +58,9 @@ public class AcrennesInheritanceKeyWordsModifySetter implements CyberoInheritanc
                         // keywords not already present. For example, destination [a, b] and source
                         // [b, c] give [a, b, c].
                         List<String> newValues = new ArrayList<String>();
-                        newValues.addAll(Arrays.asList(dstValues));
+                        if (null != dstValues) {
+                            newValues.addAll(Arrays.asList(dstValues));
+                        }
                         for (String srcValue : srcValues) {
                             if (!newValues.contains(srcValue)) {
                                 newValues.add(srcValue);

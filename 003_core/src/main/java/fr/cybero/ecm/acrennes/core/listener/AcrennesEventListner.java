@@ -109,8 +109,8 @@ public class AcrennesEventListner implements EventListener {
                         } catch (Exception e) {
                             if (log.isErrorEnabled()) {
                                 log.error("Failed to get the service 'UserManager', error: " + e.getMessage());
-                                throw new ClientException(e);
                             }
+                            throw new ClientException(e);
                         }
                     }
                 }

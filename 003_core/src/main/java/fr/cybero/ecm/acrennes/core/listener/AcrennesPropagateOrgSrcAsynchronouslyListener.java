@@ -98,7 +98,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 			}
 
 			// Logged whether or not the propagation succeeded.
-			log.info("Fin du processus de propagation de la source depuis le document '"+document.getTitle()+"'");
+			log.info("Fin du processus de propagation de la source depuis le document '"+(null != document ? document.getTitle() : null)+"'");
 		}
 
 	}//handleEventPropagateOrgSource

@@ -69,7 +69,7 @@ public class AcrennesSetOrganisationSource implements EventListener {
 				if(doc.hasSchema("dublincore") && !"beforeDocumentModification".equals(eventName)) {
 					// Récupération de l'org du document
 					if(CyberoDocumentHelper.isASpaceDocument(doc) || CyberoDocumentHelper.isASuperSpaceDocument(doc)){
-						doSaveDocument = this.initialiseDcPublisher(doc, session);
+						doSaveDocument = this.initialiseDcPublisher(doc, session) || doSaveDocument;
 					}
 				}
 
@@ -93,7 +93,7 @@ public class AcrennesSetOrganisationSource implements EventListener {
      * Sets the publisher of the document from its nearest space parent having one.
      * @param doc
      * @param session
-     * @return true, the publisher is always set
+     * @return true when a space parent's publisher was set
      */
     private boolean initialiseDcPublisher(DocumentModel doc, CoreSession session) {
         boolean doSaveDocument = false;
@@ -118,9 +118,11 @@ public class AcrennesSetOrganisationSource implements EventListener {
         DocumentModelList spaceParentsDoc = CyberoDocumentHelper.getParentList(session, doc, filter, true, true, false);
         // The first accepted ancestor's value replaces the document's own, even when the document
         // already has one.
-        rne = (String) spaceParentsDoc.get(0).getPropertyValue("dc:publisher");
-        doc.setPropertyValue("dc:publisher", rne);
-        doSaveDocument = true;
+        if (!spaceParentsDoc.isEmpty()) {
+            rne = (String) spaceParentsDoc.get(0).getPropertyValue("dc:publisher");
+            doc.setPropertyValue("dc:publisher", rne);
+            doSaveDocument = true;
+        }
 
         return doSaveDocument;
     }

@@ -1,5 +1,7 @@
 package fr.cybero.ecm.acrennes.core.relations;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -207,17 +209,22 @@ public class AcrennesGraph implements Graph {
 	}
 
 	/**
-	 * Both reads use the same stream, so the core graph reads from wherever the Jena read left it.
+	 * The stream is read once, and each graph reads its own copy of the content.
 	 */
 	public boolean read(InputStream in, String lang, String base) {
 	   boolean status = false;
+	   ByteArrayOutputStream content = new ByteArrayOutputStream();
 	   try {
-	      status = this.jenaGraph.read(in, lang, base);
+	      byte[] buffer = new byte[4096];
+	      for (int count = in.read(buffer); -1 != count; count = in.read(buffer)) {
+	         content.write(buffer, 0, count);
+	      }
+	      status = this.jenaGraph.read(new ByteArrayInputStream(content.toByteArray()), lang, base);
       } catch (Exception e) {
          log.debug("Failed to read from the Jena qraph, error: " + e.getMessage());
       }
       try {
-         status = this.coreGraph.read(in, lang, base);
+         status = this.coreGraph.read(new ByteArrayInputStream(content.toByteArray()), lang, base);
       } catch (Exception e) {
          log.debug("Failed to read from the core qraph, error: " + e.getMessage());
       }
