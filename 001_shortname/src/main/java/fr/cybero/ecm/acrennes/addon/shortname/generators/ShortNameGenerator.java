@@ -157,11 +157,11 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 			this.rawShortName = this.generateShortName(document);
 
 			// The raw name plus "%" is the query parameter, so longer names can match. The regex
-			// below keeps only the raw name followed by digits. Only the current page of results
-			// is read.
+			// below keeps only the raw name followed by up to nine digits, which an int holds.
+			// Only the current page of results is read.
 			List<DocumentModel> uList = this.getSimilarShortNamesList(document.getCoreSession(), this.rawShortName + "%");
 			if ((null != uList) && (0 < uList.size())) {
-				Pattern p = Pattern.compile(this.rawShortName + "(\\d*)$");
+				Pattern p = Pattern.compile(this.rawShortName + "(\\d{0,9})$");
 
 				for (DocumentModel doc : uList) {
 					String sn = (String) doc.getPropertyValue(ShortNameConstants.CST_DOC_XPATH_ACAREN_SHORTNAME);
