@@ -79,8 +79,8 @@ public class AcrennesPublishDateBean implements AcrennesPublishDate, Serializabl
     @Override
     public String updateDocumentDate() {
         try {
-            // A null date writes nothing. The message and event below are still added on every
-            // path, including after a logged failure.
+            // A null date writes nothing. The message and event below are still added then; a
+            // failure keeps the user on the current page.
             if (this.date != null) {
                 // On met à jour la date de l'original
                 DocumentModel currentDoc = this.navigationContext.getCurrentDocument();
@@ -91,6 +91,7 @@ public class AcrennesPublishDateBean implements AcrennesPublishDate, Serializabl
             }
         } catch (ClientException e) {
             log.error("Failed to update the publication date of the document, error: " + e.getMessage());
+            return null;
         }
 
         this.facesMessages.add(StatusMessage.Severity.INFO, (String) this.resourcesAccessor.getMessages().get("acaren.action.edit.publication.date.saved"));
