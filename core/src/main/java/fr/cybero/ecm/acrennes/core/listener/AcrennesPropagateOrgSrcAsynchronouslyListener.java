@@ -60,7 +60,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 			DocumentEventContext eventContext = (DocumentEventContext) event.getContext();
 			CoreSession session = eventContext.getCoreSession();
 
-			DocumentModel document = (DocumentModel) eventContext.getSourceDocument();
+			DocumentModel document = eventContext.getSourceDocument();
 
 			try {
 				String srcOrg = (String) eventContext.getProperty("source");
@@ -72,7 +72,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 				if(StringUtils.isNotBlank(srcOrg) || StringUtils.isNotBlank(organisation)) {
 
 					if(StringUtils.isNotBlank(srcOrg)) {
-						PropagateOrgSourceRunner runner = this.new PropagateOrgSourceRunner(session, document, srcOrg);
+						PropagateOrgSourceRunner runner = new PropagateOrgSourceRunner(session, document, srcOrg);
 						runner.silentRun(false);
 
 						// The audit message shows the French label of the source from the
@@ -82,7 +82,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 					}
 
 					if(StringUtils.isNotBlank(organisation)){
-						PropagateOrganisationRunner runner = this.new PropagateOrganisationRunner(session, document, organisation);
+						PropagateOrganisationRunner runner = new PropagateOrganisationRunner(session, document, organisation);
 						runner.silentRun(false);
 						CyberoNotifyEventHelper.notifyAuditEvent(session, "propagateProcessCompleted", document, String.format("Propagation de l'organisation '%s' de l'espace '%s'", organisation, document.getTitle()));
 					}
@@ -147,7 +147,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 		// left alone. There is no depth limit.
 		try {
 			/* iterateur sur les 1ers docs enfants : il n'y a pas de limite sur la portion d'espace à propager */
-			DocumentModelIterator childrenDocListItr = session.getChildrenIterator(container.getRef(), null , null, this.new NotSetOrganisationFilter());
+			DocumentModelIterator childrenDocListItr = session.getChildrenIterator(container.getRef(), null , null, new NotSetOrganisationFilter());
 			while(childrenDocListItr.hasNext()){
 				DocumentModel child = childrenDocListItr.next();
 				child.setPropertyValue("dc:publisher", organisation);
@@ -207,7 +207,7 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 		// and its whole subtree is left alone.
 		try {
 			/* iterateur sur les 1ers docs enfants : il n'y a pas de limite sur la portion d'espace à propager */
-			DocumentModelIterator childrenDocListItr = session.getChildrenIterator(container.getRef(), null , null, this.new NotSetOrganisationSpaceFilter());
+			DocumentModelIterator childrenDocListItr = session.getChildrenIterator(container.getRef(), null , null, new NotSetOrganisationSpaceFilter());
 			while(childrenDocListItr.hasNext()){
 				DocumentModel child = childrenDocListItr.next();
 				child.setPropertyValue("acr:publisher", srcOrg);
@@ -293,8 +293,8 @@ public class AcrennesPropagateOrgSrcAsynchronouslyListener implements PostCommit
 				// Si le doc est un sous espace ET si le doc a un org alors se baser dessus ET ne pas la changer
 				if(CyberoDocumentHelper.isASpaceDocument(docModel)) {
 					// a partir du moment ou il y a un org-src dans un sous espace alors ne pas la changer
-					String org1 = (String) docModel.getPropertyValue("dc:publisher");
-					if( StringUtils.isNotBlank(org1)) {
+					String org = (String) docModel.getPropertyValue("dc:publisher");
+					if( StringUtils.isNotBlank(org)) {
 						status = false;
 					}
 				}

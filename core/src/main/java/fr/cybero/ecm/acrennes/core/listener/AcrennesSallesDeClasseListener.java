@@ -28,7 +28,7 @@ public class AcrennesSallesDeClasseListener implements EventListener {
             if (event.getContext() instanceof DocumentEventContext){
                 DocumentEventContext eventContext = (DocumentEventContext) event.getContext();
                 CoreSession coreSession = eventContext.getCoreSession();
-                DocumentModel doc = (DocumentModel) eventContext.getSourceDocument();
+                DocumentModel doc = eventContext.getSourceDocument();
 
                 if(doc.getType().equals("Room")){
                     // walk up the hierarchy until the enclosing workspace

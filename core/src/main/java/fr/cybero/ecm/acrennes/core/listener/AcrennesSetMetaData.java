@@ -33,7 +33,7 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 		for( Event event : events) {
 			DocumentEventContext eventContext = (DocumentEventContext) event.getContext();
 
-			DocumentModel document = (DocumentModel) eventContext.getSourceDocument();
+			DocumentModel document = eventContext.getSourceDocument();
 			if(document.isProxy() || CyberoDocumentHelper.isRuntimeDocument(document)){
 				continue;
 			}
@@ -54,7 +54,7 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 	 * @throws ClientException
 	 */
 	private void setModifiedDocMetaData(DocumentEventContext eventContext, DocumentModel document) throws ClientException {
-		 CyberoSilentProcessRunnerHelper runner = this.new InnerSetModifiedDocMetaData(eventContext.getCoreSession(), document);
+		 CyberoSilentProcessRunnerHelper runner = new InnerSetModifiedDocMetaData(eventContext.getCoreSession(), document);
 		 runner.silentRun(true);
 	}
 
@@ -68,7 +68,7 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 	 * @throws ClientException
 	 */
 	private void setMovedDocMetaData(DocumentEventContext eventContext, DocumentModel document) throws ClientException {
-		 CyberoSilentProcessRunnerHelper runner = this.new InnerSetMovedDocMetaData(eventContext.getCoreSession(), document);
+		 CyberoSilentProcessRunnerHelper runner = new InnerSetMovedDocMetaData(eventContext.getCoreSession(), document);
 		 runner.silentRun(true);
 	}
 
@@ -91,8 +91,8 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 			// Only a folder in a PF domain that carries both tic and pilotage schemas starts
 			// propagation. It is its own source, so it keeps its values and its descendants
 			// receive them.
-			if(AcrennesSetMetaData.this.doBelongToDomainPF(this.session, this.doc)  &&  this.doc.isFolder() && this.doc.hasSchema("tic") && this.doc.hasSchema("pilotage")){
-				AcrennesSetMetaData.this.updateDocTree(this.session, this.doc, this.doc);
+			if(doBelongToDomainPF(this.session, this.doc)  &&  this.doc.isFolder() && this.doc.hasSchema("tic") && this.doc.hasSchema("pilotage")){
+				updateDocTree(this.session, this.doc, this.doc);
 			}
 		}
 
@@ -119,18 +119,18 @@ public class AcrennesSetMetaData implements PostCommitEventListener {
 
 		@Override
 		public void run() throws ClientException {
-			if(AcrennesSetMetaData.this.doBelongToDomainPF(this.session, this.doc)){
+			if(doBelongToDomainPF(this.session, this.doc)){
 				//on recupere l'enfant (dans l'espace PF) dont on est fils.
 				DocumentModelList parentList = CyberoDocumentHelper.getParentList(this.session, this.doc, new AcrennesPFParentFilter(), true, true);
 				// The first ancestor accepted by the PF parent filter supplies the values for the
 				// moved document and its subtree.
 				if(null != parentList && !parentList.isEmpty()){
 					DocumentModel parent = parentList.get(0);
-					AcrennesSetMetaData.this.updateDocTree(this.session, this.doc, parent);
+					updateDocTree(this.session, this.doc, parent);
 				}else{
 			        // no PF parent: the metadata are taken from an empty document, which clears them
 					DocumentModel emptyDoc = this.session.createDocumentModel("PortalPage");
-			        AcrennesSetMetaData.this.updateDocTree(this.session, this.doc, emptyDoc);
+			        updateDocTree(this.session, this.doc, emptyDoc);
 				}
 			}
 		}

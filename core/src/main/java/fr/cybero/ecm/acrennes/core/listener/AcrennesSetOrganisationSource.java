@@ -39,7 +39,7 @@ public class AcrennesSetOrganisationSource implements EventListener {
 		if (event.getContext() instanceof DocumentEventContext){
 			DocumentEventContext eventContext = (DocumentEventContext) event.getContext();
 			String eventName = event.getName();
-			DocumentModel doc = (DocumentModel) eventContext.getSourceDocument();
+			DocumentModel doc = eventContext.getSourceDocument();
 			CoreSession session = eventContext.getCoreSession();
 
 	        if(doc.isProxy() ){

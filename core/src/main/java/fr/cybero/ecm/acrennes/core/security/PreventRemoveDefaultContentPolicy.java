@@ -42,8 +42,7 @@ public class PreventRemoveDefaultContentPolicy extends AbstractSecurityPolicy {
 					return Access.DENY;
 				}
 			} catch (DocumentException e) {
-				{// Do nothing
-				}
+				// Do nothing
 			}
 		}
 		

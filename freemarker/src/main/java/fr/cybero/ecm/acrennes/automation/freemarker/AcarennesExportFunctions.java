@@ -155,13 +155,9 @@ public class AcarennesExportFunctions extends PlatformFunctions {
      */
     public boolean isBrokenACP(CoreSession session, DocumentModel document) {
 
-        boolean status = false;
-
         Map<String, List<Map<String, String>>> acp = getACP(session, document);
 
-        status = acp.containsKey(BI);
-
-        return status;
+        return acp.containsKey(BI);
     }
 
     /**
@@ -245,7 +241,7 @@ public class AcarennesExportFunctions extends PlatformFunctions {
 
         List<Map<String, TemplateModel>> properties = new ArrayList<>();
 
-        SchemaManager schemaManager = (SchemaManager) Framework.getLocalService(SchemaManager.class);
+        SchemaManager schemaManager = Framework.getLocalService(SchemaManager.class);
         Schema schema = schemaManager.getSchema(schemaName);
 
         Collection<Field> fields = schema.getFields();
@@ -371,15 +367,14 @@ public class AcarennesExportFunctions extends PlatformFunctions {
                 collection.add(BLOB_PATH);
             }
 
-            SimpleCollection sc = new SimpleCollection(collection, wrapper);
-            return sc;
+            return new SimpleCollection(collection, wrapper);
         }
 
         @Override
         public TemplateModel get(String name) throws TemplateModelException {
 
             // NOTHING is returned for a null blob, and for a path that cannot be resolved.
-            Object o = NOTHING;
+            TemplateModel o = NOTHING;
 
             if (null != blob) {
 
@@ -398,7 +393,7 @@ public class AcarennesExportFunctions extends PlatformFunctions {
                             // The catch below turns that into an undefined path.
                             FileSource source = (FileSource) binary.getStreamSource();
 
-                            file = ((FileSource) source).getFile();
+                            file = source.getFile();
 
                         } else if (blob instanceof FileBlob) {
 
@@ -408,7 +403,7 @@ public class AcarennesExportFunctions extends PlatformFunctions {
                         }
 
                         if (null != file) {
-                            o = (TemplateModel) new SimpleScalar(file.getAbsolutePath());
+                            o = new SimpleScalar(file.getAbsolutePath());
                         }
 
                     } catch (Exception e) {
@@ -417,13 +412,13 @@ public class AcarennesExportFunctions extends PlatformFunctions {
 
                 } else {
 
-                    o = (TemplateModel) super.get(name);
+                    o = super.get(name);
 
                 }
 
             }
 
-            return (TemplateModel) o;
+            return o;
         }
 
     }

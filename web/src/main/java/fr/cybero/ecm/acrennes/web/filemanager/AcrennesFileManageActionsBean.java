@@ -42,13 +42,13 @@ public class AcrennesFileManageActionsBean extends FileManageActionsBean {
 		if ((container.getPathAsString() + "/").startsWith(doc.getPathAsString() + "/")) {
 			// Reached when the container is the document itself or lies below it. The appended "/"
 			// keeps a sibling path such as /a/bc from matching /a/b.
-			facesMessages.add(StatusMessage.Severity.WARN, (String) messages.get("move_impossible"), new Object[0]);
+			facesMessages.add(StatusMessage.Severity.WARN, messages.get("move_impossible"));
 			return "MOVE_IMPOSSIBLE";
 		}
 
 		// Document cannot be removed
 		if (!documentManager.hasPermission(doc.getParentRef(), "RemoveChildren") || !documentManager.hasPermission(doc.getRef(), "Remove")) {
-			facesMessages.add(StatusMessage.Severity.WARN, (String) messages.get("move_impossible"), new Object[0]);
+			facesMessages.add(StatusMessage.Severity.WARN, messages.get("move_impossible"));
 			return "MOVE_IMPOSSIBLE";
 		}
 
@@ -56,7 +56,7 @@ public class AcrennesFileManageActionsBean extends FileManageActionsBean {
 		if (!documentManager.hasPermission(containerRef, "AddChildren")) {
 			// Only a missing AddChildren right uses this message. The returned outcome is the same
 			// as for the other refusals.
-			facesMessages.add(StatusMessage.Severity.WARN, (String) messages.get("move_insuffisant_rights"), new Object[0]);
+			facesMessages.add(StatusMessage.Severity.WARN, messages.get("move_insuffisant_rights"));
 			return "MOVE_IMPOSSIBLE";
 		}
 
@@ -65,12 +65,12 @@ public class AcrennesFileManageActionsBean extends FileManageActionsBean {
 			// A proxy only needs a container with the PublishSpace facet. The subtype rules are
 			// not checked for it.
 			if (!container.hasFacet("PublishSpace")) {
-				facesMessages.add(StatusMessage.Severity.WARN, (String) messages.get("move_impossible"), new Object[0]);
+				facesMessages.add(StatusMessage.Severity.WARN, messages.get("move_impossible"));
 				return "MOVE_IMPOSSIBLE";
 			}
 		} else {
 			if (!typeManager.isAllowedSubType(doc.getType(), container.getType(), container)) {
-				facesMessages.add(StatusMessage.Severity.WARN, (String) messages.get("move_impossible"), new Object[0]);
+				facesMessages.add(StatusMessage.Severity.WARN, messages.get("move_impossible"));
 				return "MOVE_IMPOSSIBLE";
 			}
 

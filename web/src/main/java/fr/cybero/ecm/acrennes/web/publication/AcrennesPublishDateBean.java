@@ -94,7 +94,7 @@ public class AcrennesPublishDateBean implements AcrennesPublishDate, Serializabl
             return null;
         }
 
-        this.facesMessages.add(StatusMessage.Severity.INFO, (String) this.resourcesAccessor.getMessages().get("acaren.action.edit.publication.date.saved"));
+        this.facesMessages.add(StatusMessage.Severity.INFO, this.resourcesAccessor.getMessages().get("acaren.action.edit.publication.date.saved"));
 
         // Instructing system that something has changed
         Events.instance().raiseEvent("documentChanged");

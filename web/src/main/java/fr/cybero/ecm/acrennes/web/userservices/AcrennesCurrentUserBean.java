@@ -53,8 +53,7 @@ public class AcrennesCurrentUserBean implements Serializable {
 	
 	public boolean checkHasPermission(String permission) throws ClientException {
 		DocumentModel currentDoc = navigationContext.getCurrentDocument();
-		boolean hasPerm = documentManager.hasPermission(currentDoc.getRef(), permission);
-		return hasPerm;		
+		return documentManager.hasPermission(currentDoc.getRef(), permission);
 	}
 	
 	// Rechercher la permission demandée parmi les permissions hiérachiques passées

@@ -80,7 +80,7 @@ public class GetLDAPRolePattern {
 			String rule = this.snService.getGroupeNamingRule(document, null);
 			String identifier = this.snService.getIdentifier(document, null);
 		
-			GetLDAPRolePattern.log.info("Get the LDAP roles pattern '" + rule + "' (identifier=" + identifier + ") of the document '" + document.getPathAsString() + "'");
+			log.info("Get the LDAP roles pattern '" + rule + "' (identifier=" + identifier + ") of the document '" + document.getPathAsString() + "'");
 			JSONObject jso = new JSONObject();
 			// With no naming rule, the blob is the empty object "{}" and the identifier is left
 			// out.

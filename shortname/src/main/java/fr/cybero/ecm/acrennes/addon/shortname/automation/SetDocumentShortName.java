@@ -79,10 +79,10 @@ public class SetDocumentShortName {
 				String shortName = (String) document.getPropertyValue(ShortNameConstants.CST_DOC_XPATH_ACAREN_SHORTNAME);
 				if (StringUtils.isBlank(shortName) || this.override) {
 					result = this.SetShortNameProperty(document);
-					SetDocumentShortName.log.info("shortName is set for the document '" + result.getPathAsString() + "'");
+					log.info("shortName is set for the document '" + result.getPathAsString() + "'");
 				} else {
 					// This is not an error: the input document is returned unchanged.
-					SetDocumentShortName.log.warn("Not allowed to override the existing shortName of the document '" + document.getPathAsString() + "'");
+					log.warn("Not allowed to override the existing shortName of the document '" + document.getPathAsString() + "'");
 				}
 			} catch (Exception e) {
 				// Every failure, including those from the silent update, surfaces as an
@@ -107,14 +107,10 @@ public class SetDocumentShortName {
 	 * session.
 	 */
 	private DocumentModel SetShortNameProperty(DocumentModel document) throws DocumentException {
-		DocumentModel updatedDoc = document;
-
-		SetDocumentShortName.UpdateDocumentRunner runner = new SetDocumentShortName.UpdateDocumentRunner(this.session, document);
+		UpdateDocumentRunner runner = new UpdateDocumentRunner(this.session, document);
 		runner.silentRun(true, FILTERED_SERVICES_LIST);
 
-		updatedDoc = runner.getDocument();
-
-		return updatedDoc;
+		return runner.getDocument();
 	}
 
 	private class UpdateDocumentRunner extends CyberoSilentProcessRunnerHelper {

@@ -66,7 +66,7 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 			if (null != policy) {
 				String currentValue = (String) document.getPropertyValue(ShortNameConstants.CST_DOC_XPATH_ACAREN_SHORTNAME);
 				if (StringUtils.isNotBlank(currentValue)) {
-					ShortNameGenerator.log.warn("The current value of the shortname metada ('" + currentValue + "') is about to be overriden for the document '" + document.getPathAsString() + "'");
+					log.warn("The current value of the shortname metada ('" + currentValue + "') is about to be overriden for the document '" + document.getPathAsString() + "'");
 				}
 
 				Iterator<String> snItr = new ShortNameIterator(document);
@@ -86,19 +86,19 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 					// name.
 					if ((null == items) || items.isEmpty()) {
 						shortName = sn;
-						ShortNameGenerator.log.info("shortname '" + shortName + "' is set to the document '" + document.getPathAsString() + "'");
+						log.info("shortname '" + shortName + "' is set to the document '" + document.getPathAsString() + "'");
 					}
 				}
 
 				if (null == shortName) {
-					ShortNameGenerator.log.warn("Failed to build a short name for the current document '" + document.getPathAsString() + "' (all attempts failed)");
+					log.warn("Failed to build a short name for the current document '" + document.getPathAsString() + "' (all attempts failed)");
 				}
 			} else {
-				ShortNameGenerator.log.info("missing policy for document type '" + document.getType() + "' ");
+				log.info("missing policy for document type '" + document.getType() + "' ");
 			}
 
 		} catch (Exception e) {
-			ShortNameGenerator.log.warn("Failed to build a short name for the current document '" + document.getPathAsString() + "', error: " + e.getMessage());
+			log.warn("Failed to build a short name for the current document '" + document.getPathAsString() + "', error: " + e.getMessage());
 			// Errors are swallowed here, so callers only ever see a null result.
 			shortName = null;
 		}
@@ -110,7 +110,7 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 
 		// Looked up lazily and cached for later calls.
 		if (null == this.snService) {
-			this.snService = (ShortNameMgtService) Framework.getLocalService(ShortNameMgtService.class);
+			this.snService = Framework.getLocalService(ShortNameMgtService.class);
 
 			if (null == this.snService) {
 				throw new CyberoException("Failed to obtain the short name service");
@@ -121,8 +121,8 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 	}
 
 	/**
-	 * ShortNameIterator class
-	 *
+	 * Candidates are raw, raw2, raw3 and so on, skipping numbers already used by existing
+	 * short names. The iterator stops after MAX_ATTEMPTS_NBR calls to next().
 	 */
 	private class ShortNameIterator implements Iterator<String> {
 
@@ -144,10 +144,6 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 		/** Next iteration number */
 		private int next = 0;
 
-		/**
-		 * Candidates are raw, raw2, raw3 and so on, skipping numbers already used by existing
-		 * short names. The iterator stops after MAX_ATTEMPTS_NBR calls to next().
-		 */
 		private static final String PAGE_PROVIDER_NAME = "GET_SIMILAR_SHORTNAME";
 
 		public ShortNameIterator(DocumentModel document) throws CyberoException {
@@ -217,23 +213,23 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 			if (s == null) {
 				s = "";
 			}
-			return IdUtils.generateId(s, "-", true, ShortNameGenerator.this.maxShortNameSize);
+			return IdUtils.generateId(s, "-", true, maxShortNameSize);
 		}
 
 		private List<DocumentModel> getSimilarShortNamesList(CoreSession session, String shortName) throws CyberoException {
 			Map<String, Serializable> props = new HashMap<String, Serializable>();
-			props.put("coreSession", (Serializable) session);
+			props.put("coreSession", session);
 			// Unrestricted, so short names on documents the current user cannot read are still
 			// counted as used.
 			props.put("useUnrestrictedSession", Boolean.TRUE);
 			props.put("detachDocuments", Boolean.TRUE);
 
 			@SuppressWarnings("unchecked")
-			PageProvider<DocumentModel> pp = (PageProvider<DocumentModel>) this.getPageProviderService().getPageProvider(ShortNameIterator.PAGE_PROVIDER_NAME, null, null, null, props, new Object[] { shortName });
+			PageProvider<DocumentModel> pp = (PageProvider<DocumentModel>) this.getPageProviderService().getPageProvider(PAGE_PROVIDER_NAME, null, null, null, props, shortName);
 
 			// A missing provider definition throws; createUID then returns null.
 			if (pp == null) {
-				throw new CyberoException("Page provider not found: " + ShortNameIterator.PAGE_PROVIDER_NAME);
+				throw new CyberoException("Page provider not found: " + PAGE_PROVIDER_NAME);
 			}
 
 			return pp.getCurrentPage();
@@ -242,7 +238,7 @@ public class ShortNameGenerator extends AbstractUIDGenerator {
 		private PageProviderService getPageProviderService() throws CyberoException {
 
 			if (null == this.ppService) {
-				this.ppService = (PageProviderService) Framework.getLocalService(PageProviderService.class);
+				this.ppService = Framework.getLocalService(PageProviderService.class);
 				if (null == this.ppService) {
 					throw new CyberoException("Failed to obtain the page provider service");
 				}

@@ -146,10 +146,8 @@ public class ShortNameMgtServiceImpl extends DefaultComponent implements ShortNa
 	 * Get property
 	 */
 	private String getPropertyValue(DocumentModel document, String xpath) throws ClientException {
-		String value = null;
-
 		// The property must hold a String, and any other type fails on this cast.
-		value = (String) document.getPropertyValue(xpath);
+		String value = (String) document.getPropertyValue(xpath);
 		if (StringUtils.isBlank(value)) {
 			// should browse through the provided document parents in order to find one valid shortname property value
 			Map<String, Property> properties = CyberoDocumentHelper.getPropertiesParentDoc(document.getCoreSession(), document, Arrays.asList(new String[] {xpath}),
