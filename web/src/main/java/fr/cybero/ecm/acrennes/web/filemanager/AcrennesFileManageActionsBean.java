@@ -1,5 +1,7 @@
 package fr.cybero.ecm.acrennes.web.filemanager;
 
+import fr.cybero.ecm.acrennes.core.constants.ExtendedSeamPrecedence;
+
 import org.jboss.seam.ScopeType;
 import org.jboss.seam.annotations.Install;
 import org.jboss.seam.annotations.Name;
@@ -16,7 +18,7 @@ import org.renterio.ecm.webapp.filemanager.FileManageActionsBean;
  */
 @Name("FileManageActions")
 @Scope(ScopeType.EVENT)
-@Install(precedence = 56)
+@Install(precedence = ExtendedSeamPrecedence.ACRENNES)
 public class AcrennesFileManageActionsBean extends FileManageActionsBean {
 
 	@Override

@@ -1,5 +1,6 @@
 package fr.cybero.ecm.acrennes.web.publication;
 
+import fr.cybero.ecm.acrennes.core.constants.ExtendedSeamPrecedence;
 import fr.cybero.ecm.platform.core.helper.CyberoDocumentHelper;
 import fr.cybero.ecm.platform.core.helper.CyberoSilentProcessRunnerHelper;
 
@@ -30,7 +31,7 @@ import org.renterio.ecm.webapp.helpers.ResourcesAccessor;
  */
 @Name("acarenPublishDate")
 @Scope(ScopeType.CONVERSATION)
-@Install(precedence = 56)
+@Install(precedence = ExtendedSeamPrecedence.ACRENNES)
 public class AcrennesPublishDateBean implements AcrennesPublishDate, Serializable {
 
     private static final long serialVersionUID = 4754534201109265382L;

@@ -1,5 +1,7 @@
 package fr.cybero.ecm.acrennes.web.security;
 
+import fr.cybero.ecm.acrennes.core.constants.ExtendedSeamPrecedence;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -24,7 +26,7 @@ import org.renterio.runtime.api.Framework;
 
 @Name("principalListManager")
 @Scope(ScopeType.SESSION)
-@Install(precedence = 56)
+@Install(precedence = ExtendedSeamPrecedence.ACRENNES)
 public class AcrennesPrincipalListManager extends PrincipalListManager {
 
     private static final long serialVersionUID = 1L;
